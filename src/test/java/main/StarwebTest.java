@@ -1,0 +1,231 @@
+package main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import game.Game;
+import game.State;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+//------------------------------------------------------------------------------
+
+class StarwebTest
+{
+	Starweb app;
+	JMenuBar menuBar;
+
+	@BeforeEach
+	void setUp()
+	{
+		Global.playerColour = 1;
+		Global.size = 0;
+		Global.searchTime = 0.05;
+		Global.showLegalMoves = false;
+		Global.showLastMove = true;
+		Global.showMoveOrder = false;
+		Global.showWorking = true;
+		Global.showCellIndices = false;
+		app = new Starweb();
+		app.createContent();
+		menuBar = app.createMenuBar();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception
+	{
+		Global.playerColour = 3;
+		app.game().abortSearch();
+		waitFor(() -> !app.game().isThinking());
+	}
+
+	State state()
+	{
+		return app.game().state();
+	}
+
+	JMenuItem item(String text)
+	{
+		for (int m = 0; m < menuBar.getMenuCount(); m++)
+		{
+			JMenuItem found = find(menuBar.getMenu(m), text);
+			if (found != null)
+				return found;
+		}
+		throw new IllegalArgumentException(text);
+	}
+
+	static JMenuItem find(JMenu menu, String text)
+	{
+		for (Component c : menu.getMenuComponents())
+		{
+			if (c instanceof JMenu && find((JMenu) c, text) != null)
+				return find((JMenu) c, text);
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text))
+				return (JMenuItem) c;
+		}
+		return null;
+	}
+
+	void click(String text)
+	{
+		item(text).doClick(0);
+	}
+
+	/**
+	 * The middle cell of the small board lies near the centre of the view's first layout.
+	 */
+	void press(int x, int y)
+	{
+		app.gameView().mousePressed(new MouseEvent(app.gameView(), MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		long until = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < until)
+			Thread.sleep(10);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	//-------------------------------------------------------------------------
+
+	@Test
+	void pressPlacesPieceAndAiAnswers() throws Exception
+	{
+		press(170, 235);
+		assertEquals(1, state().white().cardinality());
+		waitFor(() -> state().black().cardinality() == 1 && !app.game().isThinking());
+		assertEquals(Game.P1, state().mover());
+
+		// An occupied cell and a point far off the board change nothing.
+		press(170, 235);
+		press(5, 5);
+		assertEquals(1, state().white().cardinality());
+		assertEquals(2, state().moveCount());
+		assertTrue(!app.game().isThinking());
+	}
+
+	@Test
+	void restartEmptiesBoard()
+	{
+		Global.playerColour = 3;
+		app.game().makeMove(state().legalMoves().get(0), true);
+		app.game().makeMove(state().legalMoves().get(0), true);
+		click("Restart");
+		assertTrue(state().white().isEmpty() && state().black().isEmpty());
+		assertEquals(Game.P1, state().mover());
+		assertEquals(0, state().moveCount());
+	}
+
+	@Test
+	void playOutFillsBoardAndScores()
+	{
+		click("Play Out (Random)");
+		assertTrue(state().empty().isEmpty());
+		int[] scores = new int[3];
+		state().scoreGroups(scores);
+		assertEquals(scores[1] > scores[2] ? Game.P1 : Game.P2, state().winner());
+	}
+
+	@Test
+	void timePlayoutsKeepsPosition()
+	{
+		Global.playerColour = 3;
+		app.game().makeMove(state().legalMoves().get(5), true);
+		State before = new State(state());
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try
+		{
+			click("Time Playouts");
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().startsWith("100000 games in "));
+		assertTrue(before.equals(state()));
+		assertEquals(before.moveCount(), state().moveCount());
+		assertEquals(Game.Empty, state().winner());
+	}
+
+	@Test
+	void choosePlayerSetsWhoTheAiPlays() throws Exception
+	{
+		click("Player 2");
+		assertEquals(2, Global.playerColour);
+		// The AI opens as Player 1, then waits for the user.
+		waitFor(() -> state().white().cardinality() == 1 && !app.game().isThinking());
+		click("Both");
+		assertEquals(3, Global.playerColour);
+		// The user moves for Player 2 as mousePressed does, and no AI answers.
+		app.game().makeMove(state().legalMoves().get(0), true);
+		app.game().nextMove();
+		Thread.sleep(200);
+		assertEquals(2, state().moveCount());
+		assertTrue(!app.game().isThinking());
+		click("None");
+		assertEquals(0, Global.playerColour);
+		waitFor(() -> state().moveCount() >= 4);
+		click("Player 1");
+		assertEquals(1, Global.playerColour);
+	}
+
+	@Test
+	void boardSizes()
+	{
+		click("Large");
+		assertEquals(1, Global.size);
+		assertEquals(217, state().legalMoves().size());
+		assertEquals(18, state().toString().chars().filter(ch -> ch == '-').count());
+		click("Small");
+		assertEquals(0, Global.size);
+		assertEquals(103, state().legalMoves().size());
+		assertEquals(18, state().toString().chars().filter(ch -> ch == '-').count());
+	}
+
+	@Test
+	void searchTimes()
+	{
+		for (int secs : new int[] { 1, 2, 4, 8, 16, 32, 64 })
+		{
+			click(secs + "s");
+			assertEquals(secs, Global.searchTime);
+			assertTrue(item(secs + "s").isSelected());
+		}
+	}
+
+	@Test
+	void showCheckBoxesFlipTheirFlags()
+	{
+		Map<String, BooleanSupplier> flags = Map.of(
+			"Show Last Move", () -> Global.showLastMove,
+			"Show Move Order", () -> Global.showMoveOrder,
+			"Show Working", () -> Global.showWorking,
+			"Show Cell Indices", () -> Global.showCellIndices);
+		for (Map.Entry<String, BooleanSupplier> flag : flags.entrySet())
+		{
+			boolean before = flag.getValue().getAsBoolean();
+			click(flag.getKey());
+			assertEquals(!before, flag.getValue().getAsBoolean(), flag.getKey());
+			assertEquals(!before, item(flag.getKey()).isSelected(), flag.getKey());
+		}
+	}
+}
+
+//------------------------------------------------------------------------------
