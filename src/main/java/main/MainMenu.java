@@ -171,7 +171,12 @@ public class MainMenu extends JMenuBar
         // setSelected must come before addItemListener. The listener flips the Global flag instead
         // of reading the box. If the listener were added first, setSelected(true) on a new item
         // would fire it and invert the flag it was just set from.
-        JCheckBoxMenuItem cbMenuItem = new JCheckBoxMenuItem("Show Last Move");
+        JCheckBoxMenuItem cbMenuItem = new JCheckBoxMenuItem("Show Legal Moves");
+        cbMenuItem.setSelected(Global.showLegalMoves);
+        cbMenuItem.addItemListener(il);
+        menu.add(cbMenuItem);
+       
+        cbMenuItem = new JCheckBoxMenuItem("Show Last Move");
         cbMenuItem.setSelected(Global.showLastMove);
         cbMenuItem.addItemListener(il);
         menu.add(cbMenuItem);

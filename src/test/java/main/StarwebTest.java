@@ -8,6 +8,7 @@ import game.State;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Map;
@@ -225,6 +226,32 @@ class StarwebTest
 			assertEquals(!before, flag.getValue().getAsBoolean(), flag.getKey());
 			assertEquals(!before, item(flag.getKey()).isSelected(), flag.getKey());
 		}
+	}
+
+	/**
+	 * Paints the view and counts the pixels in the grey of the legal move dots.
+	 */
+	int greyPixels()
+	{
+		BufferedImage image = new BufferedImage(app.gameView().getWidth(), app.gameView().getHeight(), BufferedImage.TYPE_INT_RGB);
+		app.gameView().paint(image.createGraphics());
+		int count = 0;
+		for (int pixel : image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()))
+			if ((pixel & 0xffffff) == 0xdcdcdc)
+				count++;
+		return count;
+	}
+
+	@Test
+	void showLegalMovesDrawsDots()
+	{
+		int without = greyPixels();
+		click("Show Legal Moves");
+		assertTrue(Global.showLegalMoves && item("Show Legal Moves").isSelected());
+		assertTrue(greyPixels() > without + 1000);
+		click("Show Legal Moves");
+		assertTrue(!Global.showLegalMoves && !item("Show Legal Moves").isSelected());
+		assertEquals(without, greyPixels());
 	}
 }
 
