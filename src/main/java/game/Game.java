@@ -37,15 +37,17 @@ public class Game {
 	private AIThread ai=null; protected boolean thinking=false;
 	class AIThread implements Runnable
 	{
-		protected Thread runner; protected int bestMove=0;
+		protected Thread runner; protected int bestMove=0; protected volatile boolean aborted=false;
 		public AIThread() {runner=new Thread(this,"AI"); runner.start();}
 		public void run() {
-			// Runs on the AI thread; thinking stays true until the search returns.
+			// Runs on the AI thread; thinking stays true until the search returns or is aborted.
 			thinking=true; int mover=state.mover();
 			GameView gv=(Global.showWorking?gameView:null);
 			int aiType=3;
 			Player player=new Player(aiType,mover,Global.searchTime,0,Game.this);
 			bestMove=player.bestMove(state,gv,runner);
+			// An aborted search plays nothing; abortSearch has already cleared thinking.
+			if (aborted) return;
 			thinking=false;
 			// Runs on the AI thread. nextMove() may start the next AI thread from here.
 			Game.this.makeComputerMove(bestMove); 
@@ -269,7 +271,7 @@ public class Game {
 		if (ai!=null) { ai.runner.interrupt(); }
 	}
 	public void abortSearch() { 
-		if (ai!=null) ai.runner.interrupt(); 
+		if (ai!=null) { ai.aborted=true; ai.runner.interrupt(); thinking=false; }
 	}
 
 	public int playout(boolean store)

@@ -49,7 +49,8 @@ class StarwebTest
 	void tearDown() throws Exception
 	{
 		Global.playerColour = 3;
-		app.game().abortSearch();
+		if (app.game().isThinking())
+			app.game().abortSearch();
 		waitFor(() -> !app.game().isThinking());
 	}
 
@@ -252,6 +253,20 @@ class StarwebTest
 		click("Show Legal Moves");
 		assertTrue(!Global.showLegalMoves && !item("Show Legal Moves").isSelected());
 		assertEquals(without, greyPixels());
+	}
+
+	@Test
+	void restartDuringSearchPlacesNothing() throws Exception
+	{
+		Global.searchTime = 10;
+		press(170, 235);
+		waitFor(() -> app.game().isThinking());
+		click("Restart");
+		assertTrue(!app.game().isThinking());
+		Thread.sleep(500);
+		assertTrue(state().white().isEmpty() && state().black().isEmpty());
+		assertEquals(Game.P1, state().mover());
+		assertTrue(!app.game().isThinking());
 	}
 }
 
