@@ -73,6 +73,8 @@ public class SearchUCT extends SearchMC {
 				double elapsed = (currentTime - startAt) / 1000.0;
 				if (gameView != null) {
 					gameView.setIterations((double)iterations / elapsed);
+					gameView.setSearchRoot(root);
+					gameView.repaint();
 				}
 			}
 		} while (maxIterations == 0 || iterations < maxIterations);
