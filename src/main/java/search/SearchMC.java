@@ -13,10 +13,39 @@ public class SearchMC extends Search {
 	public SearchMC(Game game) {
 		super(game);
 	}
+	/**
+	 * Flat Monte Carlo: each iteration plays out one root move, tried once each before the UCB
+	 * choice takes over.
+	 */
 	@Override
 	public int search(State state, double seconds, int maxIterations,
 					  GameView gameView, Thread runner) {
-		return 0;
+		long startAt = System.currentTimeMillis();
+		root = new Node(new State(state));
+		for (int move : state.legalMoves()) {
+			game.state().deepCopy(state);
+			game.makeMove(move, false);
+			root.addChild(new Node(new State(game.state())));
+		}
+		int iterations = 0;
+		do {
+			Node child = iterations < root.children().size() ?
+				root.children().get(iterations) : getUCBChoice(root, true);
+			game.state().deepCopy(child.state());
+			int winner = game.playout(false);
+			child.visit(winner);
+			root.visit(winner);
+			iterations++;
+			// Limits are checked every 2000 iterations, as in SearchUCT.
+			if (iterations % 2000 == 0 &&
+				((runner != null && runner.isInterrupted()) ||
+				 (seconds != 0.0 && System.currentTimeMillis() - startAt > (long)(seconds * 1000.0)))) {
+				break;
+			}
+		} while (maxIterations == 0 || iterations < maxIterations);
+		Node bestNode = bestRootChild(root, true);
+		estimate = bestNode.winRate();
+		return bestNode.state().lastMove();
 	}
 
 	/**
