@@ -4,16 +4,23 @@ import game.Game;
 
 import graphics.GameView;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButtonMenuItem;
 
 //------------------------------------------------------------------------------
 
@@ -163,6 +170,28 @@ public class Starweb implements ActionListener, ItemListener
 		if (source.getText() == "64s")
 		{
 			Global.searchTime = 64;
+		}
+		else
+		if (source.getText() == "Reset to Default")
+		{
+			// The labels of Global's starting values. Every Settings item that differs is chosen as
+			// the user would choose it, so each flag flips with its check box and the Small branch
+			// makes its new game. A radio item is only ever chosen: its group clears the others.
+			List<String> defaults = Arrays.asList("Player 1", "Small", "2s", "Show Last Move", "Show Working");
+			List<Component> items = new ArrayList<Component>(Arrays.asList(source.getParent().getComponents()));
+			for (int n = 0; n < items.size(); n++)
+			{
+				if (items.get(n) instanceof JMenu)
+					items.addAll(Arrays.asList(((JMenu) items.get(n)).getMenuComponents()));
+				else
+				if (items.get(n) instanceof JCheckBoxMenuItem || items.get(n) instanceof JRadioButtonMenuItem)
+				{
+					JMenuItem item = (JMenuItem) items.get(n);
+					boolean on = defaults.contains(item.getText());
+					if (on != item.isSelected() && (on || item instanceof JCheckBoxMenuItem))
+						item.doClick(0);
+				}
+			}
 		}
 		else
 		if (source.getText() == "Refresh View")

@@ -268,6 +268,23 @@ class StarwebTest
 		assertEquals(Game.P1, state().mover());
 		assertTrue(!app.game().isThinking());
 	}
+
+	@Test
+	void resetToDefault()
+	{
+		for (String label : new String[] { "Both", "Large", "8s", "Show Legal Moves", "Show Working", "Show Cell Indices" })
+			click(label);
+		click("Reset to Default");
+		assertEquals(1, Global.playerColour);
+		assertEquals(0, Global.size);
+		assertEquals(103, state().legalMoves().size());
+		assertEquals(2, Global.searchTime);
+		assertTrue(!Global.showLegalMoves && Global.showLastMove && !Global.showMoveOrder && Global.showWorking && !Global.showCellIndices);
+		for (String label : new String[] { "Player 1", "Small", "2s", "Show Last Move", "Show Working" })
+			assertTrue(item(label).isSelected(), label);
+		for (String label : new String[] { "Both", "Large", "8s", "Show Legal Moves", "Show Move Order", "Show Cell Indices" })
+			assertTrue(!item(label).isSelected(), label);
+	}
 }
 
 //------------------------------------------------------------------------------
