@@ -80,6 +80,7 @@ public class SearchUCT extends SearchMC {
 		} while (maxIterations == 0 || iterations < maxIterations);
 		if (gameView != null) {
 			gameView.setSearchRoot(null);
+			gameView.repaint();
 		}
 		System.out.println(iterations + " iterations (UCT).");
 	}
