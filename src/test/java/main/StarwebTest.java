@@ -74,10 +74,11 @@ class StarwebTest
 	{
 		for (Component c : menu.getMenuComponents())
 		{
-			if (c instanceof JMenu && find((JMenu) c, text) != null)
-				return find((JMenu) c, text);
-			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text))
-				return (JMenuItem) c;
+			JMenuItem found = c instanceof JMenu ? find((JMenu) c, text) : null;
+			if (found == null && c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text))
+				found = (JMenuItem) c;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
