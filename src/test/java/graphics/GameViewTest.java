@@ -39,6 +39,9 @@ class GameViewTest
 			Thread.sleep(10);
 		Node root = view.searchRoot;
 		game.abortSearch();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("AI"))
+				thread.join(20000);
 
 		assertNotNull(root);
 		Set<Integer> moves = new HashSet<Integer>();

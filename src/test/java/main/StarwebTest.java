@@ -51,7 +51,11 @@ class StarwebTest
 		Global.playerColour = 3;
 		if (app.game().isThinking())
 			app.game().abortSearch();
-		waitFor(() -> !app.game().isThinking());
+		// An aborted search still finishes on its thread, and may print; wait for every AI thread.
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("AI"))
+				thread.join(20000);
+		assertTrue(!app.game().isThinking());
 	}
 
 	State state()
