@@ -205,7 +205,7 @@ public class MainMenu extends JMenuBar
 		menu.add(menuItem);
 		
         menuItem = new JMenuItem("Refresh View", KeyEvent.VK_R);
-        menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.META_MASK));
+        menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.META_MASK));
         menuItem.addActionListener(al);
 		menu.add(menuItem);
 		
