@@ -77,6 +77,8 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 	public void setGame( Game g )
 	{
 		game = g;
+		// A root left by the old game's search holds cells of its board, not of the new one.
+		searchRoot = null;
 	}
 
 	public void setRedrawBoard( boolean set )

@@ -212,6 +212,10 @@ public class Starweb implements ActionListener, ItemListener
 		else
 		if (source.getText().equals("Small"))
 		{
+			// The old game's search is stopped first, as Restart does, and the new game is started
+			// as createContent starts the first, so the AI opens if it plays Player 1.
+			if (game.isThinking())
+				game.abortSearch();
 			Global.size = 0;
 			// The Game object is replaced outright. The new one must be linked to the view and the
 			// graphics marked for recalculation before the repaint, or the view would keep the old
@@ -219,15 +223,19 @@ public class Starweb implements ActionListener, ItemListener
 			game = new Game(Global.size);
 			game.linkView(gameView);
 			gameView.setRecalculateGraphics(true);
+			game.startNewGame();
 			gameView.repaint();
 		}
 		else
 		if (source.getText().equals("Large"))
 		{
+			if (game.isThinking())
+				game.abortSearch();
 			Global.size = 1;
 			game = new Game(Global.size);
 			game.linkView(gameView);
 			gameView.setRecalculateGraphics(true);
+			game.startNewGame();
 			gameView.repaint();
 		}
 	}

@@ -11,12 +11,15 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -204,6 +207,30 @@ class StarwebTest
 		assertEquals(0, Global.size);
 		assertEquals(103, state().legalMoves().size());
 		assertEquals(18, state().toString().chars().filter(ch -> ch == '-').count());
+	}
+
+	@Test
+	void boardSizeDuringSearchStartsNewGame() throws Exception
+	{
+		Global.searchTime = 10;
+		click("Player 2");
+		Game old = app.game();
+		// The AI, opening as Player 1, is well into its search when the user reaches the Board menu.
+		Thread.sleep(1000);
+		click("Large");
+		assertTrue(!old.isThinking());
+		assertEquals(217, state().legalMoves().size());
+		assertTrue(app.game().isThinking());
+	}
+
+	@Test
+	void acceleratorsAreDistinct()
+	{
+		Set<KeyStroke> keys = new HashSet<KeyStroke>();
+		for (int m = 0; m < menuBar.getMenuCount(); m++)
+			for (Component c : menuBar.getMenu(m).getMenuComponents())
+				if (c instanceof JMenuItem && ((JMenuItem) c).getAccelerator() != null)
+					assertTrue(keys.add(((JMenuItem) c).getAccelerator()), ((JMenuItem) c).getText());
 	}
 
 	@Test
