@@ -40,8 +40,9 @@ public class Game {
 		protected Thread runner; protected int bestMove=0; protected volatile boolean aborted=false;
 		public AIThread() {runner=new Thread(this,"AI"); runner.start();}
 		public void run() {
-			// Runs on the AI thread; thinking stays true until the search returns or is aborted.
-			thinking=true; int mover=state.mover();
+			// Runs on the AI thread; thinking, set by nextMove, stays true until the search returns
+			// or is aborted.
+			int mover=state.mover();
 			GameView gv=(Global.showWorking?gameView:null);
 			int aiType=3;
 			Player player=new Player(aiType,mover,Global.searchTime,0,Game.this);
@@ -249,7 +250,7 @@ public class Game {
 	{
 		if (isOver()) return;
 		// All means the human moves both sides, so no AI thread starts.
-		if (Global.playerColour!=All && Global.playerColour!=state.mover()) ai=new AIThread();
+		if (Global.playerColour!=All && Global.playerColour!=state.mover()) { thinking=true; ai=new AIThread(); }
 	}
 	
 	void makeComputerMove(int move)
