@@ -401,7 +401,7 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 
 		// player colour 3 means the user plays both sides
 		String str = (Global.playerColour == 1 || Global.playerColour == 3) ? "You" : "AI";
-		if( game.state().winner() == 1 ) str += Global.playerColour == 1 ? " win!" : " wins!";
+		if( game.state().winner() == 1 ) str += str.equals( "You" ) ? " win!" : " wins!";
 		else if( game.state().winner() == 3 ) str += " draw";
 
 		int x = ptPlayers[1].x - 14, y = ptPlayers[1].y+3;
@@ -411,7 +411,7 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 		g2d.drawString( scores[1]+"", x+60, y+7 );
 
 		str = (Global.playerColour == 2 || Global.playerColour == 3) ? "You" : "AI";
-		if( game.state().winner() == 2 ) str += Global.playerColour == 2 ? " win!" : " wins!";
+		if( game.state().winner() == 2 ) str += str.equals( "You" ) ? " win!" : " wins!";
 		else if( game.state().winner() == 3 ) str += " draw";
 		else if( game.state().white().isEmpty() && !game.state().black().isEmpty() ) str += Global.playerColour == 2 ? " swap" : " swaps";
 
