@@ -19,7 +19,7 @@ public class SearchUCT extends SearchMC {
 	public int search(State state, double seconds, int maxIterations,
 					  GameView gameView, Thread runner) {
 		/* Trivial/invalid cases. */
-		if (game.isOver()) {
+		if (state.winner() != Game.Empty) {
 			return Game.Off;
 		}
 		List<Integer> legal = state.legalMoves();
@@ -31,6 +31,8 @@ public class SearchUCT extends SearchMC {
 				Thread.currentThread().sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// Sleep cleared the flag; it is set again so the caller's stop request stands.
+				Thread.currentThread().interrupt();
 			}
 			return legal.get(0);
 		}
