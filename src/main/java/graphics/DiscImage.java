@@ -103,6 +103,7 @@ public class DiscImage extends BufferedImage
 		areaHi.subtract( areaHole );
 
 		g2d_hi.fill( areaHi );
+		g2d_hi.dispose();
 
 		img_hi = QuickBlur.blur( img_hi );
 
@@ -119,11 +120,13 @@ public class DiscImage extends BufferedImage
 		g2d_mask.fillRect( 0, 0, sz_master, sz_master );
 		g2d_mask.setPaint( clr_on );
 		g2d_mask.fillOval( off, off, diameter, diameter );
+		g2d_mask.dispose();
 
 		// DST_IN keeps master pixels only where the mask is opaque, which trims the gradient and
 		// the blurred highlight to the disc circle.
 		g2d_master.setComposite( AlphaComposite.getInstance( AlphaComposite.DST_IN, 1.0f ) );
 		g2d_master.drawImage( img_mask, 0, 0, null );
+		g2d_master.dispose();
 
 		Graphics2D g2d_final = (Graphics2D)this.getGraphics();
 		g2d_final.setRenderingHint( RenderingHints.KEY_ANTIALIASING,
@@ -134,5 +137,6 @@ public class DiscImage extends BufferedImage
 		// every side and scaled into diameter pixels. For diameter 40, off is 20, so source 19..61
 		// (42 px) maps onto 40 px.
 		g2d_final.drawImage( img_master, 0, 0, diameter, diameter, off-1, off-1, off+diameter+1, off+diameter+1, null );
+		g2d_final.dispose();
 	}
 }

@@ -34,6 +34,8 @@ public class QuickBlur
 		
 		// Resize back to normal
 		g2dB.drawImage(imgA, 0, 0, sx, sy, 0, 0, 2 * sx, 2 * sy, null);
+		g2dA.dispose();
+		g2dB.dispose();
 		
 		return imgB;
 	}

@@ -47,6 +47,7 @@ public class ShadowImage extends BufferedImage
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.XOR, darkness));
         g2d.drawImage(imgSrc, x0 + off, y0 + off, null);
         g2d.setComposite(oldComp);
+        g2d.dispose();
         
         // Invert image alpha
         short[] invert = new short[256];
@@ -82,8 +83,11 @@ public class ShadowImage extends BufferedImage
         int ox = 4;
         int oy = 4;
     	g2d.drawImage(img, ox, oy, null);
+    	g2d.dispose();
     	
-        ((Graphics2D) getGraphics()).drawImage(imgB, 0, 0, null);
+    	g2d = (Graphics2D) getGraphics();
+        g2d.drawImage(imgB, 0, 0, null);
+        g2d.dispose();
     }   	
 }
 
