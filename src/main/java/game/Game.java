@@ -313,7 +313,7 @@ public class Game {
 		}
 		state.deepCopy(backup);
 		double secs=(System.currentTimeMillis()-startAt)/1000.0;
-		String str=String.format("%d games in %f seconds (%.3f/s, arg1).\nWins=%d/%d/%d/%d. %f moves avg.\n",NUM_PLAYOUTS,secs,NUM_PLAYOUTS/secs,win[0],win[1],win[2],win[3],(float)(moves/(float)NUM_PLAYOUTS));
+		String str=String.format("%d games in %f seconds (%.3f/s, arg1).\nWins=%d/%d/%d/%d. %f moves avg.\n",NUM_PLAYOUTS,secs,NUM_PLAYOUTS/secs,win[0],win[1],win[2],win[3],moves/(float)NUM_PLAYOUTS);
 		System.out.printf(str);
 	}
 	

@@ -164,7 +164,7 @@ public class State {
 		for (int cell=empty.nextSetBit(0); cell>=0; cell=empty.nextSetBit(cell+1))
 		{
 			if (!Game.onBoard(cell)) continue;
-			legal.add(new Integer(cell));
+			legal.add(cell);
 		}
 		return legal;
 	}

@@ -28,7 +28,7 @@ public class SearchUCT extends SearchMC {
 		} else if (legal.size() == 1) {
 			/* Delay a bit before playing the only move. */
 			try {
-				Thread.currentThread().sleep(500);
+				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				// Sleep cleared the flag; it is set again so the caller's stop request stands.
@@ -211,7 +211,7 @@ public class SearchUCT extends SearchMC {
 		double maxValue = -1.0;
 		/* Get max (most positive) value of all root's children. */
 		for (Node node : root.children()) {
-			if ((double)node.value() / (double)node.visits() > (double)maxValue) {
+			if ((double)node.value() / (double)node.visits() > maxValue) {
 				maxValue = (double)node.value() / (double)node.visits();
 			}
 		}
