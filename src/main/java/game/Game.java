@@ -44,7 +44,7 @@ public class Game {
 			// or is aborted.
 			int mover=state.mover();
 			GameView gv=(Global.showWorking?gameView:null);
-			int aiType=3;
+			int aiType=Player.PLAYER_UCT;
 			Player player=new Player(aiType,mover,Global.searchTime,0,Game.this);
 			bestMove=player.bestMove(state,gv,runner);
 			// An aborted search plays nothing; abortSearch has already cleared thinking.

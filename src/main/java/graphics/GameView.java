@@ -304,10 +304,10 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 			Color fill;
 			switch( game.state().mover() )
 			{
-			case 1:
+			case Game.P1:
 				fill = new Color( 255, 255, 255, alpha );
 				break;
-			case 2:
+			case Game.P2:
 				fill = new Color( 0, 0, 0, alpha );	
 				break;
 			default:
@@ -356,7 +356,7 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 	{
 		int prevCell = game.state().lastMove();
 		// Every shadow is drawn before any piece, so no shadow falls over a neighbouring piece.
-		for( int cell = 0; cell < Game.cells; cell++ ) if( game.state().stateAt( cell ) != 0 )
+		for( int cell = 0; cell < Game.cells; cell++ ) if( game.state().stateAt( cell ) != Game.Empty )
 		{
 			g2d.drawImage( imgShadow, pix[cell].x-imgSize, pix[cell].y-imgSize, null );
 		}
@@ -364,7 +364,7 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 		for( int cell = 0; cell < Game.cells; cell++ )
 		{
 			int colour = game.state().stateAt( cell );
-			if( colour != 0 )
+			if( colour != Game.Empty )
 			{
 				g2d.drawImage( imgPiece[colour], pix[cell].x-imgSize/2, pix[cell].y-imgSize/2, null );
 				if( cell == prevCell && Global.showLastMove )
@@ -373,7 +373,7 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 					g2d.setStroke( stroke );
 
 					// The last-move cross is dark on the light piece and light on the dark one.
-					if( colour == 1 ) g2d.setPaint( new Color( 40, 20, 0, 100 ) );
+					if( colour == Game.P1 ) g2d.setPaint( new Color( 40, 20, 0, 100 ) );
 					else g2d.setPaint( new Color( 255, 250, 220, 160 ) );
 					int r = 6;
 					g2d.drawLine( pix[cell].x - r, pix[cell].y, pix[cell].x + r, pix[cell].y );
@@ -397,28 +397,28 @@ public class GameView extends JPanel implements MouseListener, MouseMotionListen
 		int[] scores = new int[3];
 		game.state().scoreGroups( scores );
 		// Highlight goes to the winner once there is one, otherwise to the side to move.
-		int star = game.state().winner() != 0 ? game.state().winner() : game.state().mover();
+		int star = game.state().winner() != Game.Empty ? game.state().winner() : game.state().mover();
 
 		// player colour 3 means the user plays both sides
 		String str = (Global.playerColour == 1 || Global.playerColour == 3) ? "You" : "AI";
-		if( game.state().winner() == 1 ) str += str.equals( "You" ) ? " win!" : " wins!";
-		else if( game.state().winner() == 3 ) str += " draw";
+		if( game.state().winner() == Game.P1 ) str += str.equals( "You" ) ? " win!" : " wins!";
+		else if( game.state().winner() == Game.All ) str += " draw";
 
 		int x = ptPlayers[1].x - 14, y = ptPlayers[1].y+3;
-		if( star == 1 ) g2d.setPaint( black ); else g2d.setPaint( light );
-		if( star == 1 ) g2d.setPaint( dark ); else g2d.setPaint( light );
+		if( star == Game.P1 ) g2d.setPaint( black ); else g2d.setPaint( light );
+		if( star == Game.P1 ) g2d.setPaint( dark ); else g2d.setPaint( light );
 		g2d.drawString( str, x+13, y+7 );
 		g2d.drawString( scores[1]+"", x+60, y+7 );
 
 		str = (Global.playerColour == 2 || Global.playerColour == 3) ? "You" : "AI";
-		if( game.state().winner() == 2 ) str += str.equals( "You" ) ? " win!" : " wins!";
-		else if( game.state().winner() == 3 ) str += " draw";
+		if( game.state().winner() == Game.P2 ) str += str.equals( "You" ) ? " win!" : " wins!";
+		else if( game.state().winner() == Game.All ) str += " draw";
 		else if( game.state().white().isEmpty() && !game.state().black().isEmpty() ) str += Global.playerColour == 2 ? " swap" : " swaps";
 
 		x = ptPlayers[2].x - 14;
 		y = ptPlayers[2].y+3;
-		if( star == 2 ) g2d.setPaint( black ); else g2d.setPaint( light );
-		if( star == 2 ) g2d.setPaint( dark ); else g2d.setPaint( light );
+		if( star == Game.P2 ) g2d.setPaint( black ); else g2d.setPaint( light );
+		if( star == Game.P2 ) g2d.setPaint( dark ); else g2d.setPaint( light );
 		g2d.drawString( str, x+13, y+7 );
 		g2d.drawString( scores[2]+"", x+60, y+7 );
 

@@ -73,11 +73,11 @@ public class Node {
 	}
 	public void visit(int winner) {
 		// Draws (winner 3) and nodes with a known outcome add a visit but leave value unchanged.
-		if (isKnown() || winner == 3) {
+		if (isKnown() || winner == Game.All) {
 			// No update needed.
 		} else {
 			// The root has no parent, so its results are credited to player 2.
-			int owner = parent == null ? 2 : parent.state.mover();
+			int owner = parent == null ? Game.P2 : parent.state.mover();
 			if (winner == owner) {
 				value++;
 			} else {

@@ -67,7 +67,7 @@ public class SearchMC extends Search {
 			// Known outcomes score from the parent's mover: win 1, loss -1, draw (3) 0. A known
 			// win is returned at once, since nothing scores higher.
 			if (child.isKnown()) {
-				if (child.known() == 3) {
+				if (child.known() == Game.All) {
 					exploit = 0.0;
 				} else if (child.known() == mover) {
 					exploit = 1.0;
@@ -126,7 +126,7 @@ public class SearchMC extends Search {
 				reward = Double.NEGATIVE_INFINITY;
 				int mover = node.state().mover();
 				if (child.isKnown()) {
-					if (child.known() == 3) {
+					if (child.known() == Game.All) {
 						reward = 0.0;
 					} else if (child.known() == mover) {
 						reward = 1.0;

@@ -138,7 +138,7 @@ public class SearchUCT extends SearchMC {
 		Node child = new Node(new State(game.state()));
 		node.addChild(child);
 		// Terminal children get no unvisited list; isKnown checks keep them out of expansion.
-		if (winner != 0) {
+		if (winner != Game.Empty) {
 			child.setKnown(winner);
 		} else {
 			List<Integer> legal = game.state().legalMoves();
@@ -171,13 +171,13 @@ public class SearchUCT extends SearchMC {
 			" (" + value + "/" + visits + ")";
 		if (node.isKnown()) {
 			switch (node.known()) {
-			case 1:
+			case Game.P1:
 				str += " = P1";
 				break;
-			case 2:
+			case Game.P2:
 				str += " = P2";
 				break;
-			case 3:
+			case Game.All:
 				str += " = All";
 				break;
 			default:
@@ -232,9 +232,9 @@ public class SearchUCT extends SearchMC {
 		/* Write the stones currently on the board. */
 		for (int cell = 0; cell < Game.cells; cell++) {
 			int value = state.stateAt(cell);
-			if (value == 1) {
+			if (value == Game.P1) {
 				System.out.println("  " + cell + " P1");
-			} else if (value == 2) {
+			} else if (value == Game.P2) {
 				System.out.println("  " + cell + " P2");
 			}
 		}
