@@ -305,8 +305,7 @@ public class Starweb implements ActionListener, ItemListener
 	public JMenuBar createMenuBar()
 	{
 		// This object serves as both the action listener and the item listener.
-		JMenuBar menuBar = new MainMenu(this, this);
-		return menuBar;
+		return new MainMenu(this, this);
 	}
 
 	//-------------------------------------------------------------------------
@@ -325,8 +324,7 @@ public class Starweb implements ActionListener, ItemListener
         game.linkView(gameView);
 		
         // Return drawing canvas
-		Container contentPane = gameView;
-		return contentPane;	
+		return gameView;
 	}
 		
 	//-------------------------------------------------------------------------
